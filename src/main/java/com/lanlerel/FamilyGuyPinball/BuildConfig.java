@@ -1,0 +1,5 @@
+package com.lanlerel.FamilyGuyPinball;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
