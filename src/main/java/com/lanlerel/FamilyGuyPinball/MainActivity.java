@@ -6,11 +6,15 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import com.amazon.ags.api.AmazonGamesFeature;
+import com.lanlerel.Interfaces.AGSLeaderboardInterface;
 import com.lanlerel.Interfaces.AGSOnlineInterface;
+import com.lanlerel.Interfaces.AGSTrophyInterface;
 import com.lanlerel.Interfaces.AmazonStoreInterface;
 import com.lanlerel.Interfaces.FlurryInterface;
 import com.lanlerel.Interfaces.OnlineInterface;
 import com.lanlerel.Services.AGS.AGSService;
+import com.lanlerel.Services.Google.GoogleUserAuthTokenService;
+import com.lanlerel.ZenPinball.BackgroundMusicService;
 import com.lanlerel.ZenPinball.DownloadFileToFileJob;
 import com.lanlerel.ZenPinball.FacebookHandler;
 import com.lanlerel.ZenPinball.FacebookInterface;
@@ -30,6 +34,7 @@ public class MainActivity extends com.lanlerel.ZenPinball.MainActivity
   {
     // Set in the constructor, so the flag is already in place before any lifecycle callback runs.
     m_useResolutionLimit = true;
+    JniLib.amazon = true;
   }
 
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -159,6 +164,10 @@ public class MainActivity extends com.lanlerel.ZenPinball.MainActivity
     lOnlineInterface.setLoginStateCallback(new JNILoginStateCallback());
     m_Interfaces.add(lOnlineInterface);
     m_Services.add(new AGSService(EnumSet.of(AmazonGamesFeature.Achievements, AmazonGamesFeature.Leaderboards)));
+    m_Interfaces.add(new AGSLeaderboardInterface());
+    m_Interfaces.add(new AGSTrophyInterface());
+    m_Services.add(new GoogleUserAuthTokenService());
+    m_Services.add(new BackgroundMusicService());
     m_Interfaces.add(new AmazonStoreInterface());
     m_Services.add(new AdmService());
     m_Interfaces.add(new FacebookInterface());

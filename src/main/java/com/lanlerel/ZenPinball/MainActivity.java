@@ -110,6 +110,7 @@ public class MainActivity extends PXActivity implements SensorEventListener
 		handler = new Handler(); 
 		JniLib.m_assetManager = this.getAssets();
 		JniLib.setActivity(this);
+		JniLib.getJobManager().Init();
 
 		// onSensorChanged reads these fields, so they are set before the listener is registered in
 		// onResume.
@@ -208,6 +209,7 @@ public class MainActivity extends PXActivity implements SensorEventListener
 	{
 		Log.w("BLA", "onDestroy");
 		JniLib.shutdown();
+		JniLib.getJobManager().Destroy();
 		finish();
 
 		super.onDestroy();

@@ -1,0 +1,42 @@
+package com.lanlerel.notification;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+
+/**
+ * Fired by the alarms that NotificationsService sets: posts the notification, which opens the game
+ * with its message.
+ */
+public class NotificationInstance extends BroadcastReceiver
+{
+	private static final String CHANNEL_ID = "notifications";
+
+	@Override
+	public void onReceive(Context context, Intent intent)
+	{
+		String title = intent.getStringExtra("notification_title");
+		String message = intent.getStringExtra("notification_message");
+
+		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		launch.putExtra("notification_message", message);
+		PendingIntent content = PendingIntent.getActivity(context, 0, launch, PendingIntent.FLAG_UPDATE_CURRENT);
+
+		NotificationManager manager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
+		manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, title, NotificationManager.IMPORTANCE_DEFAULT));
+		Notification notification = new Notification.Builder(context, CHANNEL_ID)
+			.setSmallIcon(intent.getIntExtra("notification_icon_small", 0))
+			.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), intent.getIntExtra("notification_icon_large", 0)))
+			.setContentTitle(title)
+			.setContentText(message)
+			.setContentIntent(content)
+			.setAutoCancel(true)
+			.build();
+		manager.notify((int)System.currentTimeMillis(), notification);
+	}
+}
