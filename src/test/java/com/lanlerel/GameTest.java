@@ -7,8 +7,16 @@ import android.os.Looper;
 import com.amazon.ags.api.profiles.AGProfiles;
 import com.lanlerel.FamilyGuyPinball.MainActivity;
 
-import java.util.List;
+import com.lanlerel.px.JniLib;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +30,8 @@ import stubs.ShadowJniLib;
 public abstract class GameTest {
     protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
+    protected HttpServer server;
+    protected final List<String> requests = new CopyOnWriteArrayList<>();
 
     @Before
     public void launch() {
@@ -53,6 +63,49 @@ public abstract class GameTest {
         while (completed(uid) == null && System.currentTimeMillis() < end)
             Thread.sleep(20);
         return completed(uid);
+    }
+
+    /** Runs the engine's frames until job jobID finishes; the job's result code and result. */
+    protected static Object[] runJob(int jobID) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            for (Object[] call : ShadowJniLib.calls("onJobFinished"))
+                if ((Integer) call[0] == jobID)
+                    return new Object[] {call[1], call[2]};
+            JniLib.preStep();
+            Thread.sleep(5);
+        }
+        return null;
+    }
+
+    /**
+     * Serves body on 127.0.0.1 to every request, in 1 KB pieces delay ms apart, and keeps each
+     * request as "METHOD path Range body"; its URL.
+     */
+    protected String serve(final byte[] body, final int delay) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath() + " " + exchange.getRequestHeaders().getFirst("Range")
+                    + " " + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            exchange.sendResponseHeaders(200, delay > 0 ? 0 : body.length);
+            try {
+                for (int i = 0; i < body.length; i += 1024) {
+                    exchange.getResponseBody().write(body, i, Math.min(1024, body.length - i));
+                    exchange.getResponseBody().flush();
+                    Thread.sleep(delay);
+                }
+            } catch (IOException | InterruptedException gone) {
+            }
+            exchange.close();
+        });
+        server.start();
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    @After
+    public void stopServer() {
+        if (server != null)
+            server.stop(0);
     }
 
     protected static void idle() {
