@@ -137,6 +137,19 @@ public class DownloadTest extends GameTest {
     }
 
     @Test
+    public void shutdownDropsQueuedJobs() throws Exception {
+        JniLib.downloadFileToMemory(1, -1, serve("data".getBytes(), 0), "", false);
+        controller.pause().stop().destroy();
+        for (int frame = 0; frame < 50; frame++) {
+            JniLib.preStep();
+            Thread.sleep(10);
+        }
+        assertNotNull(last("shutdown"));
+        assertTrue(ShadowJniLib.calls("onJobFinished").isEmpty());
+        assertTrue(requests.isEmpty());
+    }
+
+    @Test
     public void pingSendsOneGet() throws Exception {
         JniLib.PingURL(serve("ok".getBytes(), 0) + "ping");
         assertEquals("GET /ping null ", requests.get(0));
