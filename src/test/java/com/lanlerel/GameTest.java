@@ -8,6 +8,8 @@ import com.amazon.ags.api.profiles.AGProfiles;
 import com.lanlerel.FamilyGuyPinball.MainActivity;
 
 import com.lanlerel.px.JniLib;
+import com.lanlerel.px.PXActivity;
+import com.lanlerel.px.PXInterface;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -103,9 +105,15 @@ public abstract class GameTest {
     }
 
     @After
-    public void stopServer() {
+    public void stop() {
         if (server != null)
             server.stop(0);
+        // an Online interface polls connectivity until it is paused: no report may reach a later test
+        for (Object launched : new Object[] {activity, JniLib.getActivity()}) {
+            PXInterface online = ((PXActivity) launched).getInterface("Online");
+            if (online != null)
+                online.onPause();
+        }
     }
 
     protected static void idle() {
