@@ -6,7 +6,6 @@ import android.os.Looper;
 
 import com.amazon.ags.api.profiles.AGProfiles;
 import com.lanlerel.FamilyGuyPinball.MainActivity;
-
 import com.lanlerel.px.JniLib;
 import com.lanlerel.px.PXActivity;
 import com.lanlerel.px.PXInterface;
