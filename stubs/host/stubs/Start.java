@@ -16,11 +16,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class Start {
     @Test
+    @Config(qualifiers = "w1280dp-h800dp-xhdpi") // 2560x1600: the game renders at 1280x800
     public void start() throws Exception {
         ShadowJniLib.reset();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -30,7 +32,7 @@ public class Start {
         renderer.onSurfaceChanged(null, 1280, 800);
         for (int frame = 0; frame < 3; frame++)
             renderer.onDrawFrame(null);
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 640, 400, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1280, 800, 0));
         ShadowJniLib.await("touchUnlock");
         controller.pause().stop().destroy();
         System.out.println("The engine received:");

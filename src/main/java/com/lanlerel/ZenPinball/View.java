@@ -18,6 +18,8 @@ import javax.microedition.khronos.opengles.GL10;
 public class View extends GLSurfaceView
 {
 	private MainActivity m_Activity;
+	// The size the renderer was given, which the resolution limit can make smaller than the view.
+	private volatile int m_SurfaceWidth, m_SurfaceHeight;
 
 	public View(Context context, MainActivity activity)
 	{
@@ -35,6 +37,9 @@ public class View extends GLSurfaceView
 		final int count = event.getPointerCount();
 		final int[] ids = new int[count];
 		final float[] coords = new float[count * 3];
+		// The engine takes touches in the surface's pixels.
+		final float scaleX = (float)m_SurfaceWidth / getWidth();
+		final float scaleY = (float)m_SurfaceHeight / getHeight();
 		int down = 0;
 		for (int i = 0; i < count; i++)
 		{
@@ -43,8 +48,8 @@ public class View extends GLSurfaceView
 					|| (action == MotionEvent.ACTION_POINTER_UP && i == event.getActionIndex()))
 				continue;
 			ids[down] = event.getPointerId(i);
-			coords[down * 3] = event.getX(i);
-			coords[down * 3 + 1] = event.getY(i);
+			coords[down * 3] = event.getX(i) * scaleX;
+			coords[down * 3 + 1] = event.getY(i) * scaleY;
 			coords[down * 3 + 2] = event.getPressure(i);
 			down++;
 		}
@@ -85,6 +90,8 @@ public class View extends GLSurfaceView
 
 		public void onSurfaceChanged(GL10 gl, int width, int height)
 		{
+			m_SurfaceWidth = width;
+			m_SurfaceHeight = height;
 			if (!m_Initialized)
 			{
 				JniLib.init(width, height, ((LanguageInterface)m_Activity.getInterface("Language")).GetLanguage());

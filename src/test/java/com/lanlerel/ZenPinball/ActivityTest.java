@@ -114,6 +114,8 @@ public class ActivityTest extends GameTest {
         coords[1].x = 10;
         coords[1].y = 20;
         coords[1].pressure = 0.5f;
+        // no resolution limit: the surface is the view's size
+        renderer().onSurfaceChanged(null, activity.m_view.getWidth(), activity.m_view.getHeight());
         // the first of two pointers goes up: only the second is still down
         activity.m_view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_POINTER_UP, 2, ids, coords, 0, 0, 1, 1, 0, 0, 0, 0));
         ShadowJniLib.await("touchUnlock");
@@ -121,6 +123,18 @@ public class ActivityTest extends GameTest {
         assertEquals(1, ShadowJniLib.calls("touchAdd").size());
         assertEquals(1, ShadowJniLib.calls("touchLock").size());
         assertEquals(1, ShadowJniLib.calls("touchRemoveAll").size());
+
+        // a 2560x1600 display renders at 1280x800: touches reach the engine in the surface's pixels
+        display(2560, 1600);
+        activity.m_view.requestLayout(); // the window lays the view out anew at the display's size
+        idle();
+        renderer().onSurfaceChanged(null, 1280, 800);
+        coords[1].x = 2000;
+        coords[1].y = 1000;
+        ShadowJniLib.reset();
+        activity.m_view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_POINTER_UP, 2, ids, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+        ShadowJniLib.await("touchUnlock");
+        assertArrayEquals(new Object[] {5, 1000f, 500f, 0.5f}, last("touchAdd"));
 
         assertFalse(activity.m_view.onKeyDown(KeyEvent.KEYCODE_BUTTON_A, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A)));
         assertArrayEquals(new Object[] {KeyEvent.KEYCODE_BUTTON_A}, last("onKeyDown"));
