@@ -1,7 +1,6 @@
 package com.lanlerel.notification;
 
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -15,8 +14,6 @@ import android.graphics.BitmapFactory;
  */
 public class NotificationInstance extends BroadcastReceiver
 {
-	private static final String CHANNEL_ID = "notifications";
-
 	@Override
 	public void onReceive(Context context, Intent intent)
 	{
@@ -25,18 +22,19 @@ public class NotificationInstance extends BroadcastReceiver
 
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		launch.putExtra("notification_message", message);
-		PendingIntent content = PendingIntent.getActivity(context, 0, launch, PendingIntent.FLAG_UPDATE_CURRENT);
+		// Its own request code, so each notification opens the game with its own message.
+		int id = (int)System.currentTimeMillis();
+		PendingIntent content = PendingIntent.getActivity(context, id, launch, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		NotificationManager manager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-		manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, title, NotificationManager.IMPORTANCE_DEFAULT));
-		Notification notification = new Notification.Builder(context, CHANNEL_ID)
+		Notification notification = new Notification.Builder(context)
 			.setSmallIcon(intent.getIntExtra("notification_icon_small", 0))
 			.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), intent.getIntExtra("notification_icon_large", 0)))
 			.setContentTitle(title)
 			.setContentText(message)
 			.setContentIntent(content)
 			.setAutoCancel(true)
-			.build();
-		manager.notify((int)System.currentTimeMillis(), notification);
+			.getNotification(); // build() needs API 16
+		manager.notify(id, notification);
 	}
 }

@@ -9,12 +9,16 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.lanlerel.FamilyGuyPinball.MainActivity;
 import com.lanlerel.GameTest;
 import com.lanlerel.px.JniLib;
 
+import java.time.Duration;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,17 +68,25 @@ public class NotificationsTest extends GameTest {
     }
 
     @Test
-    public void firedAlarmPostsANotificationThatOpensTheGame() throws Exception {
-        notifications.setNotification("Title", "Message", 60, false, 0);
-        alarms().get(0).operation.send();
-        idle();
+    public void firedAlarmsPostNotificationsThatEachOpenTheGameWithTheirOwnMessage() throws Exception {
+        notifications.setNotification("Title", "First", 60, false, 0);
+        notifications.setNotification("Title", "Second", 120, false, 0);
+        for (ScheduledAlarm alarm : alarms()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+            alarm.operation.send();
+            idle();
+        }
         List<Notification> posted = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-        assertEquals(1, posted.size());
-        assertEquals("Title", shadowOf(posted.get(0)).getContentTitle());
-        assertEquals("Message", shadowOf(posted.get(0)).getContentText());
-        Intent open = shadowOf(posted.get(0).contentIntent).getSavedIntent();
-        assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals("Message", open.getStringExtra("notification_message"));
+        assertEquals(2, posted.size());
+        Set<String> messages = new HashSet<>();
+        for (Notification notification : posted) {
+            assertEquals("Title", shadowOf(notification).getContentTitle());
+            Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+            assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
+            assertEquals(shadowOf(notification).getContentText(), open.getStringExtra("notification_message"));
+            messages.add(open.getStringExtra("notification_message"));
+        }
+        assertEquals(Set.of("First", "Second"), messages);
     }
 
     @Test
