@@ -66,6 +66,23 @@ public abstract class GameTest {
         return completed(uid);
     }
 
+    /** Waits up to five seconds for the live threads running code of that class to number count; their number. */
+    protected static int threadsIn(Class<?> type, int count) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        int found;
+        do {
+            Thread.sleep(20);
+            found = 0;
+            for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+                for (StackTraceElement frame : stack)
+                    if (frame.getClassName().equals(type.getName())) {
+                        found++;
+                        break;
+                    }
+        } while (found != count && System.currentTimeMillis() < end);
+        return found;
+    }
+
     /** Runs the engine's frames until job jobID finishes; the job's result code and result. */
     protected static Object[] runJob(int jobID) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;

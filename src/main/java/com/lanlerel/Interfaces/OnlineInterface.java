@@ -22,7 +22,7 @@ public abstract class OnlineInterface extends PXInterface implements Runnable
 	private static final boolean m_DEBUG = true;
 	
 	protected ConnectivityManager m_ConMgr = null;
-	private  boolean m_ThreadRunning;
+	private volatile Thread m_PollingThread;
 	
 	protected boolean m_Online = false;
 	
@@ -51,18 +51,18 @@ public abstract class OnlineInterface extends PXInterface implements Runnable
 	@Override
 	public void onResume()
 	{
-        // The flag must be set before the thread starts, or run() would see false and return at
-        // once.
-        m_ThreadRunning = true;
-        new Thread(this).start();
+        // The thread must be stored before it starts, or run() would not find itself there and
+        // would return at once.
+        m_PollingThread = new Thread(this);
+        m_PollingThread.start();
 	}	
 	
 	@Override
 	public void onPause()
 	{
-		// Stopping is cooperative. The loop sees the cleared flag on its next pass, up to one
-		// second later.
-		m_ThreadRunning = false;
+		// Stopping is cooperative. The loop sees that it is no longer the polling thread on its
+		// next pass, up to one second later, so a thread that a quick resume starts polls alone.
+		m_PollingThread = null;
 	}
 
 	@Override
@@ -83,7 +83,7 @@ public abstract class OnlineInterface extends PXInterface implements Runnable
 	
 	public void run()
     {
-        while(m_ThreadRunning)
+        while(m_PollingThread == Thread.currentThread())
         {
         	NetworkInfo activeNetwork = m_ConMgr.getActiveNetworkInfo();
             boolean isConnected = activeNetwork != null && activeNetwork.isConnected();
@@ -102,7 +102,7 @@ public abstract class OnlineInterface extends PXInterface implements Runnable
             try
             {
 				// Poll once per second. An interrupt only ends the sleep early, and the loop then
-				// rechecks the flag.
+				// checks again that it is the polling thread.
 				Thread.sleep(1000);
 			}
             catch( InterruptedException ex )

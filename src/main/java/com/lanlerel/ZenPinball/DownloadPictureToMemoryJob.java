@@ -28,6 +28,15 @@ public class DownloadPictureToMemoryJob extends DownloadJob
 	{
 		byte[] pictureData = m_Data.toByteArray();
 		Bitmap bitmap = BitmapFactory.decodeByteArray(pictureData, 0, pictureData.length);
+		if (bitmap == null)
+		{
+			// A failed download keeps its error code, and data that is no image reports -1. No
+			// pixels are sent.
+			Result ret = new Result();
+			ret.m_JobID = m_ID;
+			ret.m_ErrorCode = m_ErrorCode != 0 ? m_ErrorCode : -1;
+			return ret;
+		}
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
 		

@@ -60,6 +60,14 @@ public class InputTextDialog
 					}
 				});
 
+				// Back or a touch outside the prompt cancels it, reported as Cancel is.
+				builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					public void onCancel(DialogInterface dialog)
+					{
+						com.lanlerel.px.JniLib.onRequestCompleted(pCallback, -1, null);
+					}
+				});
+
 				builder.show();
 			}
 		});

@@ -371,7 +371,11 @@ public class JniLib {
 	}
 	
 	public static long getExternalMemoryCardFreeSpace() {
-		StatFs statFs = new StatFs(getExternalMemoryCardPath());
+		String path = getExternalMemoryCardPath();
+		// No memory card path: StatFs would throw on "", and the card has no free space.
+		if (path.length() == 0)
+			return 0;
+		StatFs statFs = new StatFs(path);
 		long availableBlockCount = statFs.getAvailableBlocks();
 		long blockSize = statFs.getBlockSize();
 		long FreeKB = availableBlockCount * blockSize / 1024;

@@ -14,6 +14,11 @@ public class JobManager {
     }
     
     public void Destroy() {
+        // The running job's thread is interrupted too, and its result is reported to nobody.
+        if ( m_RunningJob != null ) {
+            m_RunningJob.Cancel();
+            m_RunningJob = null;
+        }
         while ( ! m_Jobs.isEmpty() ) {
             Job j = m_Jobs.removeFirst();
             j.Cancel();

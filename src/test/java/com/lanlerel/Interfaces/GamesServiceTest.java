@@ -44,6 +44,9 @@ public class GamesServiceTest extends GameTest {
 
     @Test
     public void connectivityChangeReachesTheEngine() throws InterruptedException {
+        // paused and resumed within the poller's second: the old poller ends, the new one polls alone
+        controller.pause().resume();
+        assertEquals(1, threadsIn(OnlineInterface.class, 1));
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertArrayEquals(new Object[] {false}, ShadowJniLib.await("onOnlineStateChanged"));
     }

@@ -15,6 +15,7 @@ import java.nio.file.Files;
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import stubs.ShadowJniLib;
 
@@ -83,6 +84,11 @@ public class DownloadTest extends GameTest {
         assertEquals(0x102030ff, pixels.getInt());
         // a transparent pixel comes out opaque
         assertEquals(0x000000ff, pixels.getInt());
+        // data that is no picture fails the job, as on a device, where it decodes to nothing
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        server.stop(0);
+        JniLib.getJobManager().AddJob(new DownloadPictureToMemoryJob(4, -1, serve("data".getBytes(), 0)));
+        assertEquals(-1, runJob(4)[0]);
     }
 
     @Test
@@ -137,16 +143,20 @@ public class DownloadTest extends GameTest {
     }
 
     @Test
-    public void shutdownDropsQueuedJobs() throws Exception {
-        JniLib.downloadFileToMemory(1, -1, serve("data".getBytes(), 0), "", false);
+    public void shutdownStopsTheRunningJobAndDropsQueuedOnes() throws Exception {
+        String url = serve(new byte[200 * 1024], 20);
+        JniLib.downloadFileToFile(1, -1, url, "", "slow.bin", false);
+        JniLib.downloadFileToMemory(2, -1, url, "", false);
+        runUntilWritten("slow.bin");
         controller.pause().stop().destroy();
+        assertEquals(0, threadsIn(DownloadJob.class, 0));
         for (int frame = 0; frame < 50; frame++) {
             JniLib.preStep();
             Thread.sleep(10);
         }
         assertNotNull(last("shutdown"));
         assertTrue(ShadowJniLib.calls("onJobFinished").isEmpty());
-        assertTrue(requests.isEmpty());
+        assertEquals(1, requests.size());
     }
 
     @Test

@@ -112,6 +112,11 @@ public class JniLibTest extends GameTest {
         JniLib.ShowInputTextDialog("Name?", "OK", "Cancel", 2);
         click(shownDialog(), DialogInterface.BUTTON_NEGATIVE);
         assertArrayEquals(new Object[] {-1, null}, completed(2));
+        // back, or a touch outside the prompt
+        JniLib.ShowInputTextDialog("Name?", "OK", "Cancel", 3);
+        shownDialog().cancel();
+        idle();
+        assertArrayEquals(new Object[] {-1, null}, completed(3));
     }
 
     @Test
