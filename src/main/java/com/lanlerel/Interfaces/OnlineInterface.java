@@ -197,10 +197,11 @@ public abstract class OnlineInterface extends PXInterface implements Runnable
 	        @Override
 	        public void run()
 	        {
+	            HttpURLConnection urlc = null;
 	            try
 	            {
 	                URL url = new URL("http://www.google.com");
-	                HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
+	                urlc = (HttpURLConnection) url.openConnection();
 	                urlc.setRequestProperty("User-Agent", "Android Application");
 	                urlc.setRequestProperty("Connection", "close");
 	                urlc.setConnectTimeout(30000); 
@@ -219,6 +220,11 @@ public abstract class OnlineInterface extends PXInterface implements Runnable
 	            {
 	                System.out.println( exc );
 	                JniLib.onRequestCompleted(pCallbackID, -1, null);
+	            }
+	            finally
+	            {
+	                if (urlc != null)
+	                	urlc.disconnect();
 	            }
 	        }
 	    };

@@ -165,10 +165,12 @@ public abstract class DownloadJob extends Job
             } 
             else 
             {   
-            	// getContentLength is -1 when unknown. On a resumed request it covers only the
-            	// remaining range, so the already-read count is added back. Example: 3000 read
-            	// plus 7000 remaining gives 10000.
-            	int size=ucon.getContentLength()+m_ReadedByteNum.get();
+            	// getContentLength is -1 when unknown, and the size then stays unknown. On a resumed
+            	// request it covers only the remaining range, so the already-read count is added
+            	// back. Example: 3000 read plus 7000 remaining gives 10000.
+            	int size=ucon.getContentLength();
+            	if(size>=0)
+            		size+=m_ReadedByteNum.get();
             	if(size>0)
             	{
             		m_FileByteNum.set(size);

@@ -161,14 +161,17 @@ public class JniLib {
 	
 	/**
 	 * Overwrites any existing file. Every exception is swallowed, so the caller gets no failure
-	 * signal.
+	 * signal; the file is closed all the same.
 	 */
 	public static void writeFile(String path, byte[] content) {
 		try {
 			File f = new File (path);
 			FileOutputStream fs = new FileOutputStream(f);
-			fs.write(content);			
-			fs.close();
+			try {
+				fs.write(content);
+			} finally {
+				fs.close();
+			}
 		} catch (Exception ignore) {}
 	}
 	
@@ -305,8 +308,9 @@ public class JniLib {
 		FileWriter Writer = null;
 		try {
 			File DirHandler = m_activity.getExternalFilesDir(null);
-			// The file name embeds Date.toString(), which contains spaces and colons.
-			File FileHandler = new File(DirHandler.getAbsolutePath() + "/crash" + Calendar.getInstance().getTime() + ".log");
+			// The file name embeds Date.toString(). Its colons, which FAT file systems refuse in a
+			// name, become dashes.
+			File FileHandler = new File(DirHandler.getAbsolutePath() + "/crash" + Calendar.getInstance().getTime().toString().replace(':', '-') + ".log");
 			
 			Writer = new FileWriter(FileHandler);
 
@@ -489,8 +493,8 @@ public class JniLib {
 	
 	/**
 	 * Copies the EULA page and its two images to the external files dir, overwriting earlier
-	 * copies. A failed copy is only printed and the loop goes on. The page is then opened as
-	 * text/html through ACTION_VIEW.
+	 * copies. A failed copy is only printed, its streams closed, and the loop goes on. The page is
+	 * then opened as text/html through ACTION_VIEW.
 	 */
 	public static void ShowEULAInBrowser(){
 		String[] strSourceFiles = {"eula.html", "backgr_pp.png", "zen_logo.png"};
@@ -498,10 +502,11 @@ public class JniLib {
 		// Copy the EULA page and its images out of the assets so a browser can open them
 		for(String fname : strSourceFiles){
 			File destFile = new File(JniLib.getExternalStoragePath() + "/" + fname);
-			InputStream in;
+			InputStream in = null;
+			OutputStream out = null;
 			try {
 				in = assetManager.open(fname);
-				OutputStream out = new FileOutputStream(destFile);
+				out = new FileOutputStream(destFile);
 			
 				byte[] buffer = new byte[1024];
 				int read;
@@ -516,6 +521,12 @@ public class JniLib {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}					
+			try {
+				if (in != null)
+					in.close();
+				if (out != null)
+					out.close();
+			} catch (IOException ignore) {}
 		}
 
 		Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -591,8 +602,8 @@ public class JniLib {
 	 */
 	public static void PingURL(String url) {
 		
+        HttpClient Client = new DefaultHttpClient();  
         try {
-        	HttpClient Client = new DefaultHttpClient();  
         	HttpGet httpget = new HttpGet(url); 
         	ResponseHandler<String> responseHandler = new BasicResponseHandler();
             Client.execute(httpget, responseHandler);
@@ -600,6 +611,8 @@ public class JniLib {
         	
         	Log.e("HTTP GET:", e.toString());
         	
+        } finally {
+        	Client.getConnectionManager().shutdown();
         }  
          
 	}
