@@ -29,9 +29,9 @@ public class AGSLeaderboardInterface extends LeaderboardInterface
     }
 
     @Override
-    public void getScoreByRange(int pLeaderboardID, int range_start, int range_range, GetScoreCallback pCallback)
+    public void getScoreByRange(int pLeaderboardID, int range_start, int range_count, GetScoreCallback pCallback)
     {
-        AGLeaderboards.getScores(JniLib.getLeaderboardStringIDByID(pLeaderboardID), range_start, range_range, new AGSGetScoresCallback(pCallback));
+        AGLeaderboards.getScores(JniLib.getLeaderboardStringIDByID(pLeaderboardID), range_start, range_count, new AGSGetScoresCallback(pCallback));
     }
 
     /**

@@ -19,7 +19,7 @@ abstract public class LeaderboardInterface extends PXInterface
         public void onFinished(Object data, int errorCode, String errorMsg);
     }
 
-    public abstract void submitScore(int UserLevel, long Score, SubmitScoreCallback callback);
+    public abstract void submitScore(int LeaderboardID, long Score, SubmitScoreCallback callback);
 
     /**
      * Empty by default; nothing is sent to pCallbackID here.
@@ -29,16 +29,16 @@ abstract public class LeaderboardInterface extends PXInterface
 
     }
 
-    public void submitScore(int pUserLevel, long pScore, int pCallbackID)
+    public void submitScore(int pLeaderboardID, long pScore, int pCallbackID)
     {
-        this.submitScore(pUserLevel, pScore, new JNISubmitScoreCallback(pCallbackID));
+        this.submitScore(pLeaderboardID, pScore, new JNISubmitScoreCallback(pCallbackID));
     }
 
-    public abstract void getScoreByRange(int pLeaderboardID, int range_start, int range_range, GetScoreCallback callback);
+    public abstract void getScoreByRange(int pLeaderboardID, int range_start, int range_count, GetScoreCallback callback);
 
-    public void getScoreByRange(int pLeaderboardID, int range_start, int range_range, int pCallbackID)
+    public void getScoreByRange(int pLeaderboardID, int range_start, int range_count, int pCallbackID)
     {
-        this.getScoreByRange(pLeaderboardID, range_start, range_range, new JNIGetScoreCallback(pCallbackID));
+        this.getScoreByRange(pLeaderboardID, range_start, range_count, new JNIGetScoreCallback(pCallbackID));
     }
 
     public abstract void getScoreByOnlineID(int pLeaderboardID, OnlineInterface.UserData pOnlineID, GetScoreCallback callback);
