@@ -45,9 +45,9 @@ public class AdmService extends PXService
 	/**
 	 * Hands "id;message;payload" to the engine when the notification carried a payload.
 	 */
-	public void setPushPayload(String i, String mp, String p)
+	public void setPushPayload(String id, String message, String payload)
 	{
-		if (p != null)
-			JniLib.ProcessPushNotification(i + ";" + mp + ";" + p);
+		if (payload != null)
+			JniLib.ProcessPushNotification(id + ";" + message + ";" + payload);
 	}
 }

@@ -101,13 +101,13 @@ public class NotificationsService {
 		// Extras are present when the activity is launched with them, for example from a
 		// notification. A missing key yields null and is passed on as null.
 		if (bundle != null) {
-			final String mp = bundle.getString("notification_message");
-			final String p = bundle.getString("p");
-			final String i = bundle.getString("i");
+			final String message = bundle.getString("notification_message");
+			final String payload = bundle.getString("p");
+			final String id = bundle.getString("i");
 
 			AdmService admService = (AdmService)mActivity.getService("PushNotificationService");
 			if (admService != null) {
-				admService.setPushPayload(i, mp, p);
+				admService.setPushPayload(id, message, payload);
 			}
 		}
 	}
