@@ -51,16 +51,16 @@ public class SkuInfo {
         isoCurrency = iIsoCurrency;
         // Optional non-digit prefix, the digit run with its separators and spaces, then an
         // optional non-digit suffix. For "12,99 €": pre null, value "12,99", post " €".
-        Pattern ppp = Pattern.compile("(\\D+)?((?:\\s?\\d+[.,]?)+)(\\D+)?");
-        Matcher mmm = ppp.matcher(price);
-        if(mmm.find()) {
+        Pattern pricePattern = Pattern.compile("(\\D+)?((?:\\s?\\d+[.,]?)+)(\\D+)?");
+        Matcher priceMatcher = pricePattern.matcher(price);
+        if(priceMatcher.find()) {
             try {
                 Locale currentLocale = Locale.getDefault();
                 NumberFormat currFormat = NumberFormat.getInstance(currentLocale);
-                String pre_currency = mmm.group(1);
+                String pre_currency = priceMatcher.group(1);
                 // Spaces are dropped so that grouped numbers such as "1 234" parse as one number.
-                String value = mmm.group(2).replaceAll("[\\s]", "");
-                String post_currency = mmm.group(3);
+                String value = priceMatcher.group(2).replaceAll("[\\s]", "");
+                String post_currency = priceMatcher.group(3);
                 priceLocale = pre_currency != null ? pre_currency : post_currency != null ? post_currency : "?";
 								priceLocale = priceLocale.replaceAll("\u00A0","");  // strip nonbreaking spaces
 								// "%n" marks where the number goes. For "$5" this gives "$%n".
