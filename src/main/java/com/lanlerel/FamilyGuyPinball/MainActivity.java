@@ -38,34 +38,19 @@ public class MainActivity extends com.lanlerel.ZenPinball.MainActivity
   }
 
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
-    boolean bypassSuper=false;
-    // bypassSuper is always false here, so the base handler always runs.
-    if (!bypassSuper)
-      super.onActivityResult(requestCode, resultCode, data);
+    super.onActivityResult(requestCode, resultCode, data);
   }
 
   public void onCreate(Bundle savedInstanceState) {
     onCreateMainActivity(savedInstanceState);
   }
 
-  public Dialog onCreateDialog(int paramInt) {
-    boolean bypassSuper=false;
-    Dialog localDialog = null;
-
-    localDialog = null;
-    if (!bypassSuper)
-      localDialog = super.onCreateDialog(paramInt);
-    return localDialog;
+  public Dialog onCreateDialog(int id) {
+    return super.onCreateDialog(id);
   }
 
-  public Dialog onCreateDialog(int paramInt, Bundle paramBundle) {
-    boolean bypassSuper=false;
-    Dialog localDialog = null;
-
-    localDialog = null;
-    if (!bypassSuper)
-      localDialog = super.onCreateDialog(paramInt, paramBundle);
-    return localDialog;
+  public Dialog onCreateDialog(int id, Bundle args) {
+    return super.onCreateDialog(id, args);
   }
 
   public void onDestroy() {
@@ -100,9 +85,9 @@ public class MainActivity extends com.lanlerel.ZenPinball.MainActivity
   @Override
   public String getUserName()
   {
-    AmazonStoreInterface localAmazonStoreInterface =  ((AmazonStoreInterface)getInterface("Store"));
+    AmazonStoreInterface lStore = (AmazonStoreInterface)getInterface("Store");
     // Falls back to an empty name when no "Store" interface is registered.
-    return localAmazonStoreInterface != null ? localAmazonStoreInterface.GetUserID() : "";
+    return lStore != null ? lStore.GetUserID() : "";
   }
 
   @Override
@@ -173,6 +158,6 @@ public class MainActivity extends com.lanlerel.ZenPinball.MainActivity
     m_Interfaces.add(new FacebookInterface());
     m_Interfaces.add(new FlurryInterface("YOUR_FLURRY_API_KEY"));
     // Kept last, so the base onCreate sees every entry in m_Services and m_Interfaces.
-    MainActivity.super.onCreate(savedInstanceState);
+    super.onCreate(savedInstanceState);
   }
 }
