@@ -15,7 +15,7 @@ import com.lanlerel.Services.AGS.AGSService;
  * Online interface backed by the games service client. The user counts as logged in only after a
  * local player profile has been fetched.
  */
-public class AGSOnlineInterface extends com.lanlerel.Interfaces.OnlineInterface
+public class AGSOnlineInterface extends OnlineInterface
 {
     protected AGSService			m_Service		= null;
     protected Player			m_User			= null;
@@ -34,10 +34,10 @@ public class AGSOnlineInterface extends com.lanlerel.Interfaces.OnlineInterface
                                                                 // Cached player is dropped before the listener is
                                                                 // told, so a listener that calls IsLoggedIn sees
                                                                 // false.
-                                                                AGSOnlineInterface.this.m_User = null;
-                                                                AGSOnlineInterface.this.m_UserData = null;
-                                                                if (AGSOnlineInterface.this.m_LoginStateCallback != null)
-                                                                    AGSOnlineInterface.this.m_LoginStateCallback.onUserLoggedOut(null);
+                                                                m_User = null;
+                                                                m_UserData = null;
+                                                                if (m_LoginStateCallback != null)
+                                                                    m_LoginStateCallback.onUserLoggedOut(null);
                                                             }
 
                                                             @Override
@@ -55,23 +55,23 @@ public class AGSOnlineInterface extends com.lanlerel.Interfaces.OnlineInterface
                                                                             // Player and wrapper are stored before
                                                                             // onUserLoggedIn fires, so the listener can call
                                                                             // GetLoggedInUser.
-                                                                            AGSOnlineInterface.this.m_User = response.getPlayer();
-                                                                            AGSOnlineInterface.this.m_UserData = new AGSOnlineInterface.AGSUserData(AGSOnlineInterface.this.m_User);
-                                                                            if (AGSOnlineInterface.this.m_LoginStateCallback != null)
-                                                                                AGSOnlineInterface.this.m_LoginStateCallback.onUserLoggedIn(AGSOnlineInterface.this.m_UserData);
+                                                                            m_User = response.getPlayer();
+                                                                            m_UserData = new AGSUserData(m_User);
+                                                                            if (m_LoginStateCallback != null)
+                                                                                m_LoginStateCallback.onUserLoggedIn(m_UserData);
                                                                         }
                                                                         else
                                                                         {
                                                                             // A failed profile request is reported the same way
                                                                             // as a service that is not ready: logged out with
                                                                             // null data.
-                                                                            AGSOnlineInterface.this.m_User = null;
-                                                                            AGSOnlineInterface.this.m_UserData = null;
-                                                                            if (AGSOnlineInterface.this.m_LoginStateCallback != null)
-                                                                                AGSOnlineInterface.this.m_LoginStateCallback.onUserLoggedOut(null);
+                                                                            m_User = null;
+                                                                            m_UserData = null;
+                                                                            if (m_LoginStateCallback != null)
+                                                                                m_LoginStateCallback.onUserLoggedOut(null);
                                                                         }
                                                                     }
-                                                                }, new Object[0]);
+                                                                });
                                                             }
                                                         };
 
