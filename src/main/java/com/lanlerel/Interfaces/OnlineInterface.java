@@ -207,7 +207,7 @@ public abstract class OnlineInterface extends PXInterface implements Runnable
 	                urlc.setConnectTimeout(30000); 
 	                urlc.connect();
 	                
-	                if (urlc.getResponseCode() == 200)
+	                if (urlc.getResponseCode() == HttpURLConnection.HTTP_OK)
 	                {
 	                	JniLib.onRequestCompleted(pCallbackID, 0, null);
 	                }

@@ -267,6 +267,6 @@ public abstract class DownloadJob extends Job
 	{
 		// -1 means no progress callback.
 		if(m_ProgressCallbackID!=-1)
-			com.lanlerel.px.JniLib.onJobTick(m_ProgressCallbackID, this);
+			JniLib.onJobTick(m_ProgressCallbackID, this);
 	}
 }

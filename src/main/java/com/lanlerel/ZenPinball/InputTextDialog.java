@@ -43,11 +43,11 @@ public class InputTextDialog
 						if (value!=null)
 						{
 							// OK reports status 0 with the entered text, which may be empty.
-							com.lanlerel.px.JniLib.onRequestCompleted(pCallback, 0, value);
+							JniLib.onRequestCompleted(pCallback, 0, value);
 						}
 						else
 						{
-							com.lanlerel.px.JniLib.onRequestCompleted(pCallback, -1, null);
+							JniLib.onRequestCompleted(pCallback, -1, null);
 						}
 					}
 				});
@@ -56,7 +56,7 @@ public class InputTextDialog
 					public void onClick(DialogInterface dialog, int whichButton)
 					{
 						// Cancel reports status -1 with null.
-						com.lanlerel.px.JniLib.onRequestCompleted(pCallback, -1, null);
+						JniLib.onRequestCompleted(pCallback, -1, null);
 					}
 				});
 
@@ -64,7 +64,7 @@ public class InputTextDialog
 				builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					public void onCancel(DialogInterface dialog)
 					{
-						com.lanlerel.px.JniLib.onRequestCompleted(pCallback, -1, null);
+						JniLib.onRequestCompleted(pCallback, -1, null);
 					}
 				});
 
